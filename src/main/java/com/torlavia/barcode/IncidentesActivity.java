@@ -124,6 +124,7 @@ public class IncidentesActivity extends Activity implements OnClickListener,andr
 			// still being written.
 			scanBtn2.setEnabled(false);
 			grabadora = new MediaRecorder();
+			grabadora.setOnInfoListener(IncidentesActivity.this);
 			try {
 			   grabadora.reset(); 
 				grabadora.setAudioSource(MediaRecorder.AudioSource.MIC);

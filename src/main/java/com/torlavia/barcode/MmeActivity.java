@@ -139,6 +139,7 @@ public class MmeActivity extends Activity implements View.OnClickListener,MediaR
                     // is still being written.
                     scanBtn2.setEnabled(false);
                     grabadora = new MediaRecorder();
+                    grabadora.setOnInfoListener(MmeActivity.this);
                     grabadoraAux = new MediaRecorder();
                     File sampleDir;
                     try {

@@ -15,6 +15,7 @@ import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.media.MediaRecorder;
 import android.net.ConnectivityManager;
 import android.database.Cursor;
 import android.net.Uri;
@@ -23,11 +24,13 @@ import android.os.Looper;
 import android.provider.MediaStore;
 import android.telephony.TelephonyManager;
 
+import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
+import java.nio.file.Files;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -135,12 +138,25 @@ final class Host {
         Uri output = request.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         Bitmap picture = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         picture.eraseColor(Color.rgb(40, 120, 200));
-        String path = output.getQueryParameter("path");
+        String path = "file".equals(output.getScheme()) ? output.getPath() : output.getQueryParameter("path");
         try (FileOutputStream out = new FileOutputStream(path)) {
             picture.compress(Bitmap.CompressFormat.JPEG, 95, out);
         }
         shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, null);
         return path;
+    }
+
+    static MediaRecorder recorder(Activity activity) {
+        return activity instanceof MmeActivity ? ((MmeActivity) activity).grabadora : ((IncidentesActivity) activity).grabadora;
+    }
+
+    /** A press on the record button, 4096 bytes from the microphone, and a press to stop. */
+    static File record(Activity activity) throws IOException {
+        activity.findViewById(R.id.scan_audiosave).performClick();
+        File file = new File(shadowOf(recorder(activity)).getOutputPath());
+        Files.write(file.toPath(), new byte[4096]);
+        activity.findViewById(R.id.scan_audiosave).performClick();
+        return file;
     }
 
     /** Runs the main looper until done holds, while the app's background threads work. */

@@ -1,0 +1,63 @@
+package com.torlavia.barcode;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Environment;
+import android.widget.EditText;
+
+import java.io.File;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class MmeActivityTest {
+
+    /** Opens the screen from the main screen's Mensaje button. */
+    private MmeActivity open() throws Exception {
+        Host.phone(Host.DEVICE_ID);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.buttonMME).performClick();
+        Intent[] next = new Intent[1];
+        Host.waitFor(() -> (next[0] = shadowOf(main).getNextStartedActivity()) != null);
+        assertEquals(MmeActivity.class.getName(), next[0].getComponent().getClassName());
+        return Robolectric.buildActivity(MmeActivity.class, next[0]).setup().get();
+    }
+
+    @Test
+    public void sendsPhotoAudioTextAndQr() throws Exception {
+        MmeActivity activity = open();
+        activity.findViewById(R.id.button_qr).performClick();
+        assertEquals("Se ha leido correctamente el codigo QR", Host.toastAfter(() -> Host.scan(activity, "ALMACEN2")));
+        activity.findViewById(R.id.button_imagen).performClick();
+        Host.photo(activity, 640, 480);
+        File saved = new File(Environment.getExternalStorageDirectory(), "Fotografias_Srv/FotoIncidencia.jpg");
+        assertTrue(saved.exists());
+        File audio = Host.record(activity);
+        ((EditText) activity.findViewById(R.id.textMme)).setText("Ronda sin novedad");
+
+        String answer = Host.toastAfter(() -> activity.findViewById(R.id.buttonSendMme).performClick());
+        assertTrue(answer, answer.matches("Mensaje \\d+ registrado: foto 600x350; audio de 4096 bytes;"
+                + " texto: Ronda sin novedad; QR: ALMACEN2\n"));
+        assertFalse(saved.exists());
+        assertFalse(audio.exists());
+        assertEquals("", ((EditText) activity.findViewById(R.id.textMme)).getText().toString());
+        assertEquals(MainActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void refusesWithoutPhotoOrAudio() throws Exception {
+        MmeActivity activity = open();
+        ((EditText) activity.findViewById(R.id.textMme)).setText("Solo texto");
+        assertEquals("Debe grabar al menos un audio o una foto para enviar",
+                Host.toastAfter(() -> activity.findViewById(R.id.buttonSendMme).performClick()));
+    }
+}
