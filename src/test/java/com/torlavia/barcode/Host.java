@@ -6,6 +6,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.ComponentName;
 import android.content.ContentProvider;
 import android.content.ContentValues;
@@ -50,13 +51,13 @@ final class Host {
     private Host() {
     }
 
-    static Context app() {
+    static Application app() {
         return RuntimeEnvironment.getApplication();
     }
 
     /** A phone with this id, READ_PHONE_STATE granted, and the barcode scanner app installed. */
     static void phone(String deviceId) throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_PHONE_STATE);
+        shadowOf(app()).grantPermissions(android.Manifest.permission.READ_PHONE_STATE);
         shadowOf((TelephonyManager) app().getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId(deviceId);
         ComponentName scanner = new ComponentName("com.google.zxing.client.android",
                 "com.google.zxing.client.android.CaptureActivity");
