@@ -116,6 +116,16 @@ final class Host {
         shadowOf((ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
     }
 
+    /** Opens a screen from a button of the main screen, as the user does. */
+    static <T extends Activity> T openFromMain(int button, Class<T> screen) {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(button).performClick();
+        Intent[] next = new Intent[1];
+        waitFor(() -> (next[0] = shadowOf(main).getNextStartedActivity()) != null);
+        assertEquals(screen.getName(), next[0].getComponent().getClassName());
+        return Robolectric.buildActivity(screen, next[0]).setup().get();
+    }
+
     /** The next activity that the app started for a result, once it has started one. */
     static IntentForResult started(Activity activity) {
         IntentForResult[] next = new IntentForResult[1];

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.content.Intent;
 import android.os.Environment;
 import android.os.Vibrator;
 import android.view.View;
@@ -28,12 +27,7 @@ public class IncidentesActivityTest {
     /** Opens the screen from the main screen's Incidencias button, and waits for the type list. */
     private IncidentesActivity open() throws Exception {
         Host.phone(Host.DEVICE_ID);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        main.findViewById(R.id.buttonInc).performClick();
-        Intent[] next = new Intent[1];
-        Host.waitFor(() -> (next[0] = shadowOf(main).getNextStartedActivity()) != null);
-        assertEquals(IncidentesActivity.class.getName(), next[0].getComponent().getClassName());
-        IncidentesActivity activity = Robolectric.buildActivity(IncidentesActivity.class, next[0]).setup().get();
+        IncidentesActivity activity = Host.openFromMain(R.id.buttonInc, IncidentesActivity.class);
         Host.waitFor(() -> activity.popupWindow != null);
         return activity;
     }

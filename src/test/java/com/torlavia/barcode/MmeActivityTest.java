@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.os.Environment;
 import android.widget.EditText;
 
@@ -13,7 +12,6 @@ import java.io.File;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -24,12 +22,7 @@ public class MmeActivityTest {
     /** Opens the screen from the main screen's Mensaje button. */
     private MmeActivity open() throws Exception {
         Host.phone(Host.DEVICE_ID);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        main.findViewById(R.id.buttonMME).performClick();
-        Intent[] next = new Intent[1];
-        Host.waitFor(() -> (next[0] = shadowOf(main).getNextStartedActivity()) != null);
-        assertEquals(MmeActivity.class.getName(), next[0].getComponent().getClassName());
-        return Robolectric.buildActivity(MmeActivity.class, next[0]).setup().get();
+        return Host.openFromMain(R.id.buttonMME, MmeActivity.class);
     }
 
     @Test

@@ -20,19 +20,22 @@ public class WebScreensTest {
         return shadowOf((WebView) activity.findViewById(webView)).getLastLoadedUrl();
     }
 
-    private static String page(String url) throws Exception {
-        return new String(Host.fetch(url), "UTF-8");
+    /** The screen loads url, a page of the stand-in that holds onPage, and keeps links in its WebView. */
+    private static void loadsDevicePageAndKeepsLinks(Class<? extends Activity> screen, int webView, String url,
+            String onPage) throws Exception {
+        Host.phone(Host.DEVICE_ID);
+        WebView view = Robolectric.buildActivity(screen).setup().get().findViewById(webView);
+        assertEquals(url, shadowOf(view).getLastLoadedUrl());
+        assertTrue(new String(Host.fetch(url), "UTF-8").contains(onPage));
+        assertTrue(shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, "https://server.example/otra.php"));
+        assertEquals("https://server.example/otra.php", shadowOf(view).getLastLoadedUrl());
     }
 
     @Test
     public void messagesLoadsThisDevicesPageAndKeepsLinks() throws Exception {
-        Host.phone(Host.DEVICE_ID);
-        WebView view = Robolectric.buildActivity(MessagesActivity.class).setup().get().findViewById(R.id.messagesWb);
-        String url = shadowOf(view).getLastLoadedUrl();
-        assertEquals("https://server.example/apps/qronda/messages.php?imei=" + Host.DEVICE_ID, url);
-        assertTrue(page(url).contains("<h1>Mensajes del equipo " + Host.DEVICE_ID + "</h1>"));
-        assertTrue(shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, "https://server.example/otra.php"));
-        assertEquals("https://server.example/otra.php", shadowOf(view).getLastLoadedUrl());
+        loadsDevicePageAndKeepsLinks(MessagesActivity.class, R.id.messagesWb,
+                "https://server.example/apps/qronda/messages.php?imei=" + Host.DEVICE_ID,
+                "<h1>Mensajes del equipo " + Host.DEVICE_ID + "</h1>");
     }
 
     @Test
@@ -44,13 +47,9 @@ public class WebScreensTest {
 
     @Test
     public void schedulesLoadsThisDevicesPageAndKeepsLinks() throws Exception {
-        Host.phone(Host.DEVICE_ID);
-        WebView view = Robolectric.buildActivity(SchedulesActivity.class).setup().get().findViewById(R.id.schedulesWb);
-        String url = shadowOf(view).getLastLoadedUrl();
-        assertEquals("https://app-server.example/apps/qronda/schedules.php?imei=" + Host.DEVICE_ID, url);
-        assertTrue(page(url).contains("<td>Lunes</td><td>08:00-16:00</td><td>Entrada principal</td>"));
-        assertTrue(shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, "https://app-server.example/x.php"));
-        assertEquals("https://app-server.example/x.php", shadowOf(view).getLastLoadedUrl());
+        loadsDevicePageAndKeepsLinks(SchedulesActivity.class, R.id.schedulesWb,
+                "https://app-server.example/apps/qronda/schedules.php?imei=" + Host.DEVICE_ID,
+                "<td>Lunes</td><td>08:00-16:00</td><td>Entrada principal</td>");
     }
 
     @Test
