@@ -1,6 +1,7 @@
 package com.torlavia.barcode;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -17,13 +18,15 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.media.MediaRecorder;
-import android.net.ConnectivityManager;
 import android.database.Cursor;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.telephony.TelephonyManager;
+import android.widget.EditText;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -168,6 +171,25 @@ final class Host {
         Files.write(file.toPath(), new byte[4096]);
         activity.findViewById(R.id.scan_audiosave).performClick();
         return file;
+    }
+
+    /**
+     * On the incident or message screen: takes a photo, records an audio note, writes text and
+     * presses send. Gives the server's answer, once the media are deleted and the main screen opens.
+     */
+    static String sendWithMedia(Activity activity, String text) throws IOException {
+        activity.findViewById(R.id.button_imagen).performClick();
+        photo(activity, 1024, 768);
+        File saved = new File(Environment.getExternalStorageDirectory(), "Fotografias_Srv/FotoIncidencia.jpg");
+        assertSize(BitmapFactory.decodeFile(saved.getPath()), 600, 350);
+        File audio = record(activity);
+        ((EditText) activity.findViewById(R.id.textMme)).setText(text);
+        String answer = toastAfter(() -> activity.findViewById(R.id.buttonSendMme).performClick());
+        assertFalse(saved.exists());
+        assertFalse(audio.exists());
+        assertEquals("", ((EditText) activity.findViewById(R.id.textMme)).getText().toString());
+        assertEquals(MainActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        return answer;
     }
 
     /** Runs the main looper until done holds, while the app's background threads work. */

@@ -6,13 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.os.Environment;
 import android.os.Vibrator;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ListView;
-
-import java.io.File;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -58,19 +54,9 @@ public class IncidentesActivityTest {
         assertFalse(activity.popupWindow.isShowing());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.buttonSendMme).getVisibility());
 
-        activity.findViewById(R.id.button_imagen).performClick();
-        Host.photo(activity, 1024, 768);
-        File saved = new File(Environment.getExternalStorageDirectory(), "Fotografias_Srv/FotoIncidencia.jpg");
-        Host.assertSize(android.graphics.BitmapFactory.decodeFile(saved.getPath()), 600, 350);
-        File audio = Host.record(activity);
-        ((EditText) activity.findViewById(R.id.textMme)).setText("Puerta del almacen abierta");
-
-        String answer = Host.toastAfter(() -> activity.findViewById(R.id.buttonSendMme).performClick());
+        String answer = Host.sendWithMedia(activity, "Puerta del almacen abierta");
         assertTrue(answer, answer.matches("Incidencia \\d+ registrada: Puerta abierta, Fuga de agua; foto 600x350;"
                 + " audio de 4096 bytes; texto: Puerta del almacen abierta; QR: PUERTA9\n"));
-        assertFalse(saved.exists());
-        assertFalse(audio.exists());
-        assertEquals(MainActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

@@ -1,14 +1,9 @@
 package com.torlavia.barcode;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Environment;
 import android.widget.EditText;
-
-import java.io.File;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,20 +25,9 @@ public class MmeActivityTest {
         MmeActivity activity = open();
         activity.findViewById(R.id.button_qr).performClick();
         assertEquals("Se ha leido correctamente el codigo QR", Host.toastAfter(() -> Host.scan(activity, "ALMACEN2")));
-        activity.findViewById(R.id.button_imagen).performClick();
-        Host.photo(activity, 640, 480);
-        File saved = new File(Environment.getExternalStorageDirectory(), "Fotografias_Srv/FotoIncidencia.jpg");
-        assertTrue(saved.exists());
-        File audio = Host.record(activity);
-        ((EditText) activity.findViewById(R.id.textMme)).setText("Ronda sin novedad");
-
-        String answer = Host.toastAfter(() -> activity.findViewById(R.id.buttonSendMme).performClick());
+        String answer = Host.sendWithMedia(activity, "Ronda sin novedad");
         assertTrue(answer, answer.matches("Mensaje \\d+ registrado: foto 600x350; audio de 4096 bytes;"
                 + " texto: Ronda sin novedad; QR: ALMACEN2\n"));
-        assertFalse(saved.exists());
-        assertFalse(audio.exists());
-        assertEquals("", ((EditText) activity.findViewById(R.id.textMme)).getText().toString());
-        assertEquals(MainActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
