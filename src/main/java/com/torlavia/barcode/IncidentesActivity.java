@@ -116,7 +116,12 @@ public class IncidentesActivity extends Activity implements OnClickListener,andr
     	if (grabando) {
     		grabando=false;
     		scanBtn.setText("Volver a Grabar");
-    		grabadora.stop();
+    		try {
+    			grabadora.stop();
+    		} catch (RuntimeException e) {
+    			// No audio was captured yet, so the file is not a valid recording.
+    			new File(Environment.getExternalStorageDirectory() + "/AudioQronda/test.mp4").delete();
+    		}
             grabadora.release();
             scanBtn2.setEnabled(true);
 		}else{
@@ -146,8 +151,10 @@ public class IncidentesActivity extends Activity implements OnClickListener,andr
 			    scanBtn.setText("Finalizar");
 			}catch (IllegalStateException ise) {
 				ise.printStackTrace();
+				grabadora.release();
 			}catch (IOException ioe) {
 				ioe.printStackTrace();
+				grabadora.release();
 			}
 	    	
 		}
@@ -287,6 +294,7 @@ public class IncidentesActivity extends Activity implements OnClickListener,andr
 	public  void reproducirSonido(String rutaArchivo){
 	    File fl = new File(rutaArchivo) ;
 		    if(fl.exists()){
+				if (reproductor != null) reproductor.release();
 				reproductor = new MediaPlayer();
 				 try {
 		            reproductor.setDataSource(rutaArchivo);
@@ -315,8 +323,19 @@ public class IncidentesActivity extends Activity implements OnClickListener,andr
 	    	  String nombreImg="FotoIncidencia";
 	    	  codigo=nombreImg;
 	          // The camera writes the full-size photo under "Fotografias". Only the resized copy
-	          // saved under "Fotografias_Srv" is uploaded.
-	          Bitmap bitmap = BitmapFactory.decodeFile(Environment.getExternalStorageDirectory() + "/Fotografias/"+nombreImg+".jpg");
+	          // saved under "Fotografias_Srv" is uploaded. It is decoded at the largest power-of-2
+	          // reduction that still covers 600x350.
+	          String ruta = Environment.getExternalStorageDirectory() + "/Fotografias/"+nombreImg+".jpg";
+	          BitmapFactory.Options opciones = new BitmapFactory.Options();
+	          opciones.inJustDecodeBounds = true;
+	          BitmapFactory.decodeFile(ruta, opciones);
+	          opciones.inSampleSize = Math.max(1, Math.min(opciones.outWidth / 600, opciones.outHeight / 350));
+	          opciones.inJustDecodeBounds = false;
+	          Bitmap bitmap = BitmapFactory.decodeFile(ruta, opciones);
+	          if (bitmap == null) {
+	        	  Toast.makeText(getApplicationContext(), "Debe tomar una Fotografia", Toast.LENGTH_SHORT).show();
+	        	  return;
+	          }
 	          // Two separate resized bitmaps are made: one is shown on screen and one is written
 	          // to disk.
 	          Bitmap bitmap0 = redimensionarImagenMaximo(bitmap, 600, 350);
@@ -451,7 +470,7 @@ public class IncidentesActivity extends Activity implements OnClickListener,andr
 		BasicHttpParams htp = new BasicHttpParams();
 		HttpConnectionParams.setConnectionTimeout(htp, 5 * 60 * 1000);
 		HttpConnectionParams.setSoTimeout(htp, 5 * 60 * 1000);
-		HttpClient httpclient = new DefaultHttpClient();
+		HttpClient httpclient = new DefaultHttpClient(htp);
 		String photo=Environment.getExternalStorageDirectory() + "/Fotografias_Srv/FotoIncidencia.jpg";
 		String audio=Environment.getExternalStorageDirectory() + "/AudioQronda/test.mp4";
 		File fphoto = new File(photo);
@@ -522,6 +541,8 @@ public class IncidentesActivity extends Activity implements OnClickListener,andr
 		} catch (IOException e) {
 			Log.e("envia data:", "No Soporta IOException");
 			e.printStackTrace();
+		} finally {
+			httpclient.getConnectionManager().shutdown();
 		}
 		return false;
 	}	
@@ -561,17 +582,19 @@ public class IncidentesActivity extends Activity implements OnClickListener,andr
 				Log.e("Resultado : ",""+result);
 			}else{
 				Log.e("No Resultado : ",""+result);
+				MessageFinal="No se pudo enviar la incidencia debido a un problema de conectividad. Vuelva a intentarlo.";
 			}
 			pDialog.dismiss();
 
 			  String fResult=MessageFinal;
-			  // The server's reply is shown even when the upload failed, and in that case it may
-			  // be left over from an earlier send.
 			  Toast.makeText(getApplicationContext(), fResult, Toast.LENGTH_LONG).show();
-			  // The local media is deleted and the main screen is opened whatever the result.
-			  deleteMedia();
-	    	  Intent intent = new Intent(IncidentesActivity.this,MainActivity.class);
-	    	  startActivity(intent);
+			  // Only a delivered incident clears the local media and goes back to the main screen;
+			  // after a failure all of it stays for the next try.
+			  if (result.equals("ok")) {
+				  deleteMedia();
+				  Intent intent = new Intent(IncidentesActivity.this,MainActivity.class);
+				  startActivity(intent);
+			  }
 		}
 	}
 	/** ENVIO DE DATOS A SERVIDOR*/
@@ -580,7 +603,7 @@ public class IncidentesActivity extends Activity implements OnClickListener,andr
 		BasicHttpParams htp = new BasicHttpParams();
 		HttpConnectionParams.setConnectionTimeout(htp, 5 * 60 * 1000);
 		HttpConnectionParams.setSoTimeout(htp, 5 * 60 * 1000);
-		HttpClient httpclient = new DefaultHttpClient();
+		HttpClient httpclient = new DefaultHttpClient(htp);
 		
   	  	HttpPost httppost = new HttpPost(URL_Serv+"/access_listaincidencias.php");
       	httppost.setHeader("User-Agent", "Apache-HttpClient/4.1 (java 1.6)");
@@ -608,8 +631,8 @@ public class IncidentesActivity extends Activity implements OnClickListener,andr
 				is.close();
 				String si=sb.toString();
 				try {
-					// The list is cleared first, so only this response is kept. On a JSON error,
-					// the entries parsed before the bad element remain.
+					// The list is cleared first, so only this response is kept. A JSON error fails
+					// the load, so no popup opens on a partial list.
 					listaIncidencias.clear();
 					JSONArray jsonArray = new JSONArray(si);
 					for (int i = 0; i < jsonArray.length(); i++) {
@@ -622,12 +645,11 @@ public class IncidentesActivity extends Activity implements OnClickListener,andr
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					return false;
 				}
 				Log.e("getpostresponse", " result= "  + sb.toString());
 				Log.e("envia data:", "salio a response");
 				Log.e("enviado data:", ""+httppost);
-				// This returns true even when the JSON did not parse, so the popup can open with
-				// an empty or partial list.
 				return true;
 			} catch (UnsupportedEncodingException e) {
 				Log.e("Error en Encodign :", "Error en enconding");
@@ -639,6 +661,8 @@ public class IncidentesActivity extends Activity implements OnClickListener,andr
 		} catch (IOException e) {
 			Log.e("envia data:", "No Soporta IOException");
 			e.printStackTrace();
+		} finally {
+			httpclient.getConnectionManager().shutdown();
 		}
 		return false;
 	}	
@@ -769,6 +793,7 @@ public class IncidentesActivity extends Activity implements OnClickListener,andr
 				});
 				} else {
 					Log.e("No Resultado : ",""+result);
+					Toast.makeText(getApplicationContext(), "No se pudo configurar lista de incidencias. Vuelva a intentarlo.", Toast.LENGTH_LONG).show();
 				}
 				pDialog.dismiss();
 	    	    // This runs on both results. When loading failed, it binds the layout's scan

@@ -1,7 +1,6 @@
 package com.torlavia.barcode;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -175,9 +174,10 @@ final class Host {
 
     /**
      * On the incident or message screen: takes a photo, records an audio note, writes text and
-     * presses send. Gives the server's answer, once the media are deleted and the main screen opens.
+     * presses send. Gives the answer; once delivered the media are deleted and the main screen
+     * opens, else all of it stays.
      */
-    static String sendWithMedia(Activity activity, String text) throws IOException {
+    static String sendWithMedia(Activity activity, String text, boolean delivered) throws IOException {
         activity.findViewById(R.id.button_imagen).performClick();
         photo(activity, 1024, 768);
         File saved = new File(Environment.getExternalStorageDirectory(), "Fotografias_Srv/FotoIncidencia.jpg");
@@ -185,11 +185,20 @@ final class Host {
         File audio = record(activity);
         ((EditText) activity.findViewById(R.id.textMme)).setText(text);
         String answer = toastAfter(() -> activity.findViewById(R.id.buttonSendMme).performClick());
-        assertFalse(saved.exists());
-        assertFalse(audio.exists());
-        assertEquals("", ((EditText) activity.findViewById(R.id.textMme)).getText().toString());
-        assertEquals(MainActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(!delivered, saved.exists());
+        assertEquals(!delivered, audio.exists());
+        assertEquals(delivered ? "" : text, ((EditText) activity.findViewById(R.id.textMme)).getText().toString());
+        // the last activity started: the main screen, else still the camera
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(delivered, new ComponentName(activity, MainActivity.class).equals(next.getComponent()));
         return answer;
+    }
+
+    /** The screen's server can't be reached: its host name resolves nowhere. */
+    static void serverDown(Activity activity) throws ReflectiveOperationException {
+        java.lang.reflect.Field url = activity.getClass().getDeclaredField("URL_Serv");
+        url.setAccessible(true);
+        url.set(activity, "https://unreachable.example/apps/patrol");
     }
 
     /** Runs the main looper until done holds, while the app's background threads work. */

@@ -54,9 +54,19 @@ public class IncidentesActivityTest {
         assertFalse(activity.popupWindow.isShowing());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.buttonSendMme).getVisibility());
 
-        String answer = Host.sendWithMedia(activity, "Puerta del almacen abierta");
+        String answer = Host.sendWithMedia(activity, "Puerta del almacen abierta", true);
         assertTrue(answer, answer.matches("Incidencia \\d+ registrada: Puerta abierta, Fuga de agua; foto 600x350;"
                 + " audio de 4096 bytes; texto: Puerta del almacen abierta; QR: PUERTA9\n"));
+    }
+
+    @Test
+    public void failedSendKeepsTheIncident() throws Exception {
+        IncidentesActivity activity = open();
+        choose(activity, "Robo");
+        popup(activity, R.id.btnMmePop).performClick();
+        Host.serverDown(activity);
+        assertEquals("No se pudo enviar la incidencia debido a un problema de conectividad. Vuelva a intentarlo.",
+                Host.sendWithMedia(activity, "Ventana rota", false));
     }
 
     @Test

@@ -25,7 +25,7 @@ public class MmeActivityTest {
         MmeActivity activity = open();
         activity.findViewById(R.id.button_qr).performClick();
         assertEquals("Se ha leido correctamente el codigo QR", Host.toastAfter(() -> Host.scan(activity, "ALMACEN2")));
-        String answer = Host.sendWithMedia(activity, "Ronda sin novedad");
+        String answer = Host.sendWithMedia(activity, "Ronda sin novedad", true);
         assertTrue(answer, answer.matches("Mensaje \\d+ registrado: foto 600x350; audio de 4096 bytes;"
                 + " texto: Ronda sin novedad; QR: ALMACEN2\n"));
     }
