@@ -236,21 +236,33 @@ public class MainActivity extends Activity implements OnClickListener {
         // did not come from the scanner.
         IntentResult scanningResult = IntentIntegrator.parseActivityResult(requestCode, resultCode, intent);
         System.out.print(scanningResult);
-		// A finished photo: decode the full-size file, make two 600x350 copies, show one and save
-		// the other to Fotografias_Srv under the same code, then upload the saved file.
+		// A finished photo: decode the file at the largest power-of-2 reduction that still covers
+		// 600x350, make two 600x350 copies, show one and save the other to Fotografias_Srv under
+		// the same code, then upload the saved file.
 		// enviaCaptura gets the name with ".jpg" because buscarFoto adds no extension.
 		if (requestCode == 1 && resultCode == RESULT_OK) {
 			Log.d("codigoenFoto", codigo);
 
 			String mainpath = Environment.getExternalStorageDirectory() + "/Fotografias/"+codigo+".jpg";
-			// decodeFile returns null if the file is missing or cannot be decoded, and
-			// redimensionarImagenMaximo needs a non-null bitmap.
-			Bitmap bM = BitmapFactory.decodeFile(mainpath);
+			BitmapFactory.Options opciones = new BitmapFactory.Options();
+			opciones.inJustDecodeBounds = true;
+			BitmapFactory.decodeFile(mainpath, opciones);
+			opciones.inSampleSize = Math.max(1, Math.min(opciones.outWidth / 600, opciones.outHeight / 350));
+			opciones.inJustDecodeBounds = false;
+			// decodeFile returns null if the file is missing or cannot be decoded; nothing is
+			// marked then.
+			Bitmap bM = BitmapFactory.decodeFile(mainpath, opciones);
+			if (bM == null) {
+				Toast.makeText(getApplicationContext(), "Debe tomar una fotografia del punto de control", Toast.LENGTH_SHORT).show();
+				return;
+			}
 			Bitmap nuevaImagen = redimensionarImagenMaximo(bM, 600, 350); //nuevaImagen redimensionada
 			Bitmap sinwatermark= redimensionarImagenMaximo(bM, 600, 350);
 			img.setImageBitmap(sinwatermark);
-			guardar_imagen(nuevaImagen,codigo);
-			enviaCaptura(codigo+".jpg");
+			if (guardar_imagen(nuevaImagen,codigo))
+				enviaCaptura(codigo+".jpg");
+			else
+				Toast.makeText(getApplicationContext(), "No se pudo guardar la fotografia del punto de control. Vuelva a intentarlo.", Toast.LENGTH_LONG).show();
 
 
 		} else {
@@ -365,9 +377,9 @@ public class MainActivity extends Activity implements OnClickListener {
 	
 	
 	/**
-     * Guardar imagen en nuestro dispositivo con un nombre concreto
+     * Guardar imagen en nuestro dispositivo con un nombre concreto. False when nothing was saved.
      */
-    public void guardar_imagen(Bitmap perfil, String nombre_imagen) {
+    public boolean guardar_imagen(Bitmap perfil, String nombre_imagen) {
         try {
             try {
                 boolean isFDirectoryCreated = new File(
@@ -394,16 +406,18 @@ public class MainActivity extends Activity implements OnClickListener {
                         new File(Environment.getExternalStorageDirectory()
                                 + "/Fotografias_Srv/" + nombre_imagen + ".jpg"))) {
                     Log.d("MENSAJE", "Nombre de imagen no valido");
-                    return;
+                    return false;
                 }
         		
+                // A "%" in the scanned code is doubled, so the format keeps the name as scanned.
                 FileOutputStream out = new FileOutputStream(String.format(
                         Environment.getExternalStorageDirectory()
-                                + "/Fotografias_Srv/" + nombre_imagen + ".jpg",
+                                + "/Fotografias_Srv/" + nombre_imagen.replace("%", "%%") + ".jpg",
                         System.currentTimeMillis()));
                 // Quality 90. buscarFoto later re-encodes this file at 100.
                 perfil.compress(Bitmap.CompressFormat.JPEG, 90, out);
                 out.close();
+                return true;
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
             } catch (IOException e) {
@@ -412,6 +426,7 @@ public class MainActivity extends Activity implements OnClickListener {
         } finally {
 
         }
+        return false;
     }
     
     
@@ -429,7 +444,7 @@ public class MainActivity extends Activity implements OnClickListener {
         // in milliseconds which is the timeout for waiting for data.
         int timeoutSocket = 300000;
         HttpConnectionParams.setSoTimeout(httpParameters, timeoutSocket);
-        HttpClient httpclient= new DefaultHttpClient();
+        HttpClient httpclient= new DefaultHttpClient(httpParameters);
         HttpPost httppost = new HttpPost(URL_Serv+"/access_sos.php");
         httppost.setHeader("User-Agent","Apache-HttpClient/4.1 (java 1.6)");
         try {
@@ -463,6 +478,8 @@ public class MainActivity extends Activity implements OnClickListener {
         } catch (IOException ioe) {
             Log.e("envia data:","No Soporta IOException");
             ioe.printStackTrace();
+        } finally {
+            httpclient.getConnectionManager().shutdown();
         }
         return false;
     }
@@ -483,7 +500,7 @@ public class MainActivity extends Activity implements OnClickListener {
         // in milliseconds which is the timeout for waiting for data.
         int timeoutSocket = 300000;
         HttpConnectionParams.setSoTimeout(httpParameters, timeoutSocket);
-        HttpClient httpclient= new DefaultHttpClient();
+        HttpClient httpclient= new DefaultHttpClient(httpParameters);
         byte[] fotoByte = buscarFoto(cod);
         HttpPost httppost = new HttpPost(URL_Serv+"/access_pdo.php");
         httppost.setHeader("User-Agent","Apache-HttpClient/4.1 (java 1.6)");
@@ -525,6 +542,8 @@ public class MainActivity extends Activity implements OnClickListener {
         } catch (IOException ioe) {
             Log.e("envia data:","No Soporta IOException");
             ioe.printStackTrace();
+        } finally {
+            httpclient.getConnectionManager().shutdown();
         }
         return false;
     }
@@ -534,9 +553,9 @@ public class MainActivity extends Activity implements OnClickListener {
 
 	
 	/**
-	 * Runs enviar_sos off the UI thread behind a dialog that cannot be cancelled. The result
-	 * string only chooses a log line; the toast always shows MessageFinal. AsyncTask makes the
-	 * value written in doInBackground visible in onPostExecute.
+	 * Runs enviar_sos off the UI thread behind a dialog that cannot be cancelled. The toast shows
+	 * the server's reply, or that the SOS was not sent. AsyncTask makes the value written in
+	 * doInBackground visible in onPostExecute.
 	 */
 	private class GrabarSOS extends AsyncTask<String, String, String> {
 		String name;
@@ -571,6 +590,7 @@ public class MainActivity extends Activity implements OnClickListener {
 				Log.e("Resultado : ", "" + success);
 			} else {
 				Log.e("No Resultado : ", "" + success);
+				MessageFinal = "No se pudo enviar SOS debido a un problema de conectividad. Vuelva a intentarlo.";
 			}
 			pDialog.dismiss();
 			String message = getMessageFinal();
@@ -582,8 +602,7 @@ public class MainActivity extends Activity implements OnClickListener {
 	}
 
 	/**
-	 * Same as GrabarSOS but for enviar_datos. A failed upload also ends with a toast of whatever
-	 * MessageFinal last held.
+	 * Same as GrabarSOS but for enviar_datos.
 	 */
 	private class GrabarImagen extends AsyncTask<String, String, String> {
 		String name;
@@ -615,6 +634,7 @@ public class MainActivity extends Activity implements OnClickListener {
 				Log.e("Resultado : ", "" + success);
 			} else {
 				Log.e("No Resultado : ", "" + success);
+				MessageFinal = "No se pudo enviar la marcacion debido a un problema de conectividad. Vuelva a intentarlo.";
 			}
 			pDialog.dismiss();
             String message = getMessageFinal();

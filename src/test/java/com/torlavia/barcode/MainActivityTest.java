@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
@@ -30,6 +31,17 @@ public class MainActivityTest {
     private MainActivity launch() {
         Intent launch = Host.app().getPackageManager().getLaunchIntentForPackage("com.torlavia.barcode");
         return (MainActivity) Robolectric.buildActivity(MainActivity.class, launch).setup().get();
+    }
+
+    /** The camera returns an 800x600 photo; gives the toast that follows. */
+    private static String photoAnswer(MainActivity activity) {
+        return Host.toastAfter(() -> {
+            try {
+                Host.photo(activity, 800, 600);
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        });
     }
 
     @Test
@@ -69,6 +81,39 @@ public class MainActivityTest {
     }
 
     @Test
+    public void codeWithPercentSignKeepsItsName() throws Exception {
+        Host.phone(Host.DEVICE_ID);
+        MainActivity activity = launch();
+        activity.findViewById(R.id.scan_button).performClick();
+        Host.scan(activity, "50%");
+        assertEquals("Marcacion registrada: punto 50%, tipo 1, foto 600x350\n", photoAnswer(activity));
+        assertTrue(new File(Environment.getExternalStorageDirectory(), "Fotografias_Srv/50%.jpg").exists());
+    }
+
+    /** A photo that can't be read or saved, or a server out of reach, is told and not marked. */
+    @Test
+    public void failedMarkIsToldAsFailed() throws Exception {
+        Host.phone(Host.DEVICE_ID);
+        MainActivity activity = launch();
+        activity.findViewById(R.id.scan_button).performClick();
+        Host.scan(activity, "VACIA1");
+        assertEquals("Debe tomar una fotografia del punto de control", Host.toastAfter(() ->
+                shadowOf(activity).receiveResult(Host.started(activity).intent, Activity.RESULT_OK, null)));
+
+        new File(Environment.getExternalStorageDirectory(), "Fotografias/ZONA").mkdirs();
+        activity.findViewById(R.id.scan_button).performClick();
+        Host.scan(activity, "ZONA/P1");
+        assertEquals("No se pudo guardar la fotografia del punto de control. Vuelva a intentarlo.", photoAnswer(activity));
+
+        Host.serverDown(activity);
+        activity.findViewById(R.id.scan_button).performClick();
+        Host.scan(activity, "CAIDO1");
+        assertEquals("No se pudo enviar la marcacion debido a un problema de conectividad. Vuelva a intentarlo.", photoAnswer(activity));
+        String page = new String(Host.fetch("https://server.example/apps/qronda/messages.php?imei=" + Host.DEVICE_ID), "UTF-8");
+        assertFalse(page, page.contains("VACIA1") || page.contains("P1") || page.contains("CAIDO1"));
+    }
+
+    @Test
     public void cancelledOrEscapingScanStartsNoPhoto() throws Exception {
         Host.phone(Host.DEVICE_ID);
         MainActivity activity = launch();
@@ -89,13 +134,7 @@ public class MainActivityTest {
         Host.scan(activity, "OFFLINE1");
         Host.offline();
         assertEquals("No se pudo enviar la marcacion debido a un problema de conectividad. Vuelva a intentarlo.",
-                Host.toastAfter(() -> {
-                    try {
-                        Host.photo(activity, 800, 600);
-                    } catch (Exception e) {
-                        throw new AssertionError(e);
-                    }
-                }));
+                photoAnswer(activity));
         assertEquals(1000, shadowOf((Vibrator) Host.app().getSystemService(Context.VIBRATOR_SERVICE)).getMilliseconds());
         assertNull(Host.storedPhoto("OFFLINE1.jpg"));
     }
@@ -106,6 +145,9 @@ public class MainActivityTest {
         MainActivity activity = launch();
         String answer = Host.toastAfter(() -> activity.findViewById(R.id.button_sos).performClick());
         assertTrue(answer, answer.startsWith("SOS recibido del equipo " + Host.DEVICE_ID + " a las "));
+        Host.serverDown(activity);
+        assertEquals("No se pudo enviar SOS debido a un problema de conectividad. Vuelva a intentarlo.",
+                Host.toastAfter(() -> activity.findViewById(R.id.button_sos).performClick()));
     }
 
     @Test
