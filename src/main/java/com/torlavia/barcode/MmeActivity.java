@@ -166,8 +166,12 @@ public class MmeActivity extends Activity implements View.OnClickListener,MediaR
 
                     } catch (IllegalStateException e) {
                             e.printStackTrace();
+                            grabadora.release();
+                            grabadoraAux.release();
                     } catch (IOException e) {
                             e.printStackTrace();
+                            grabadora.release();
+                            grabadoraAux.release();
                     }
                 //SI esta grabando, parar grabacion
                 }else{
@@ -175,7 +179,12 @@ public class MmeActivity extends Activity implements View.OnClickListener,MediaR
                     scanBtn.setText("Volver a Grabar");
                     // After release() the recorder cannot be reused. A new one is created on the
                     // next start.
-                    grabadora.stop();
+                    try {
+                        grabadora.stop();
+                    } catch (RuntimeException e) {
+                        // No audio was captured yet, so the file is not a valid recording.
+                        new File(Environment.getExternalStorageDirectory() + "/AudioQronda/test.mp4").delete();
+                    }
                     grabadora.release();
                     grabadoraAux.release();
                     scanBtn2.setEnabled(true);
@@ -323,12 +332,13 @@ public class MmeActivity extends Activity implements View.OnClickListener,MediaR
 
 
     /**
-     * Plays the file at path with a new MediaPlayer on each call. If the file is missing, a toast
-     * is shown instead.
+     * Plays the file at path with a new MediaPlayer on each call, after releasing the last one. If
+     * the file is missing, a toast is shown instead.
      */
     public void reproducirSonido(String path) {
         File file = new File(path);
         if (file.exists()) {
+            if (reproductor != null) reproductor.release();
             reproductor = new MediaPlayer();
             try {
                 reproductor.setDataSource(path);
@@ -392,9 +402,19 @@ public class MmeActivity extends Activity implements View.OnClickListener,MediaR
             Log.d("Entra a requestCode", "SI");
 
             codigo = "FotoIncidencia";
-            // decodeFile returns null when the file is absent. Resizing a null bitmap throws, so
-            // this relies on the camera having written the file.
-            Bitmap bitmap = BitmapFactory.decodeFile(Environment.getExternalStorageDirectory() + "/Fotografias/" + codigo + ".jpg");
+            // Decoded at the largest power-of-2 reduction that still covers 600x350. decodeFile
+            // returns null when the file is absent or is no photo; nothing changes then.
+            String ruta = Environment.getExternalStorageDirectory() + "/Fotografias/" + codigo + ".jpg";
+            BitmapFactory.Options opciones = new BitmapFactory.Options();
+            opciones.inJustDecodeBounds = true;
+            BitmapFactory.decodeFile(ruta, opciones);
+            opciones.inSampleSize = Math.max(1, Math.min(opciones.outWidth / 600, opciones.outHeight / 350));
+            opciones.inJustDecodeBounds = false;
+            Bitmap bitmap = BitmapFactory.decodeFile(ruta, opciones);
+            if (bitmap == null) {
+                Toast.makeText(getApplicationContext(), "Debe tomar una Fotografia",Toast.LENGTH_SHORT).show();
+                return;
+            }
             // Two separate bitmaps of the same size are made: one for the preview and one
             // compressed to disk.
             Bitmap imagen1 = redimensionarImagenMaximo(bitmap, 600, 350);
@@ -408,7 +428,7 @@ public class MmeActivity extends Activity implements View.OnClickListener,MediaR
         else if (scanningResult != null && scanningResult.getContents() != null ) {
             String scanContent = scanningResult.getContents();
             scanningResult.getFormatName();
-            // Kept until the next send; GrabarImagen clears it afterwards.
+            // Kept until the next send; GrabarImagen clears it once the send is delivered.
             codigoQR=scanContent;
             String imei="";
             TelephonyManager mngr2= (TelephonyManager) this.getSystemService(Context.TELEPHONY_SERVICE);
@@ -557,7 +577,7 @@ public class MmeActivity extends Activity implements View.OnClickListener,MediaR
         int timeoutSocket = 300000;
         HttpConnectionParams.setSoTimeout(httpParameters, timeoutSocket);
 
-        HttpClient httpclient = new DefaultHttpClient();
+        HttpClient httpclient = new DefaultHttpClient(httpParameters);
         HttpPost httppost = new HttpPost(URL_Serv + "/access_sos.php");
 
         httppost.setHeader("User-Agent", "Apache-HttpClient/4.1 (java 1.6)");
@@ -606,6 +626,8 @@ public class MmeActivity extends Activity implements View.OnClickListener,MediaR
         } catch (IOException e) {
             Log.e("envia data:", "No Soporta IOException");
             e.printStackTrace();
+        } finally {
+            httpclient.getConnectionManager().shutdown();
         }
         // Reached on protocol or I/O failure. MessageFinal is left unchanged.
         return false;
@@ -626,7 +648,7 @@ public class MmeActivity extends Activity implements View.OnClickListener,MediaR
         int timeoutSocket = 300000;
         HttpConnectionParams.setSoTimeout(httpParameters, timeoutSocket);
 
-        HttpClient httpclient = new DefaultHttpClient();
+        HttpClient httpclient = new DefaultHttpClient(httpParameters);
 
         String path_foto = Environment.getExternalStorageDirectory() + "/Fotografias_Srv/FotoIncidencia.jpg";
         String path_Audio = Environment.getExternalStorageDirectory() + "/AudioQronda/test.mp4";
@@ -705,13 +727,14 @@ public class MmeActivity extends Activity implements View.OnClickListener,MediaR
         } catch (IOException e) {
             Log.e("envia data:","No Soporta IOException");
             e.printStackTrace();
+        } finally {
+            httpclient.getConnectionManager().shutdown();
         }
         return false;
     }
 
     /**
-     * Clears the fixed media files, the text and the preview. It runs after every send attempt,
-     * whether or not the send succeeded.
+     * Clears the fixed media files, the text and the preview. It runs after a delivered send.
      */
     public void deleteMedia(){
         File f_audio= new File(Environment.getExternalStorageDirectory() + "/AudioQronda/test.mp4");
@@ -760,6 +783,7 @@ public class MmeActivity extends Activity implements View.OnClickListener,MediaR
             }
             else{
                 Log.e("No Resultado : ",""+bool);
+                MessageFinal = "No se pudo enviar SOS debido a un problema de conectividad. Vuelva a intentarlo.";
             }
             // Cerramos dialogo
             pDialog.dismiss();
@@ -809,16 +833,20 @@ public class MmeActivity extends Activity implements View.OnClickListener,MediaR
                 }
                 else{
                     Log.e("No Resultado : ",""+bool);
+                    MessageFinal = "No se pudo enviar la marcacion debido a un problema de conectividad. Vuelva a intentarlo.";
                 }
                 // Cerramos dialogo
                 pDialog.dismiss();
                 String mensajeServidor=MessageFinal;
                 Toast.makeText(getApplicationContext(), mensajeServidor,Toast.LENGTH_LONG).show();
-                deleteMedia();
-                codigoQR="";
+                // After a failure the photo, audio, text and QR stay for the next try.
+                if (bool.equals("ok")) {
+                    deleteMedia();
+                    codigoQR="";
 
-                Intent intent = new Intent(MmeActivity.this,MainActivity.class);
-                startActivity(intent);
+                    Intent intent = new Intent(MmeActivity.this,MainActivity.class);
+                    startActivity(intent);
+                }
             }
 
         protected void onPostExecute(Bitmap result) {

@@ -17,6 +17,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.util.DataSource;
@@ -33,6 +36,33 @@ public class AudioNoteTest {
     @Test
     public void messageScreenRecordsPlaysAndDeletes() throws Exception {
         audioNote(Robolectric.buildActivity(MmeActivity.class).setup().get());
+    }
+
+    /** The phone's recorder when stop comes before any sound: it throws, as Android's does. */
+    @Implements(MediaRecorder.class)
+    public static class SilentRecorder extends ShadowMediaRecorder {
+        @Implementation
+        @Override
+        protected void stop() {
+            throw new RuntimeException("stop failed");
+        }
+    }
+
+    @Test
+    @Config(shadows = SilentRecorder.class)
+    public void recordingStoppedAtOnceLeavesNoNote() throws Exception {
+        Host.phone(Host.DEVICE_ID);
+        for (Activity activity : new Activity[] {Robolectric.buildActivity(IncidentesActivity.class).setup().get(),
+                Robolectric.buildActivity(MmeActivity.class).setup().get()}) {
+            Button record = activity.findViewById(R.id.scan_audiosave);
+            record.performClick();
+            MediaRecorder recorder = Host.recorder(activity);
+            new File(shadowOf(recorder).getOutputPath()).createNewFile();
+            record.performClick();
+            assertEquals("Volver a Grabar", record.getText().toString());
+            assertEquals(ShadowMediaRecorder.STATE_RELEASED, shadowOf(recorder).getState());
+            assertFalse(new File(shadowOf(recorder).getOutputPath()).exists());
+        }
     }
 
     private static void audioNote(Activity activity) throws Exception {

@@ -31,6 +31,14 @@ public class MmeActivityTest {
     }
 
     @Test
+    public void failedSendKeepsTheMessage() throws Exception {
+        MmeActivity activity = open();
+        Host.serverDown(activity);
+        assertEquals("No se pudo enviar la marcacion debido a un problema de conectividad. Vuelva a intentarlo.",
+                Host.sendWithMedia(activity, "Ronda sin novedad", false));
+    }
+
+    @Test
     public void refusesWithoutPhotoOrAudio() throws Exception {
         MmeActivity activity = open();
         ((EditText) activity.findViewById(R.id.textMme)).setText("Solo texto");
