@@ -100,9 +100,13 @@ public class ZincroActivity extends Activity {
 		return strCodigo;
 	}
 
+	/** Null when the file is not a decodable image. */
 	private byte[] buscarFoto(String foto) {
 		Bitmap bm = BitmapFactory.decodeFile(Environment
 				.getExternalStorageDirectory() + "/Fotografias_Srv/" + foto);
+		if (bm == null) {
+			return null;
+		}
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 		// Re-encodes at JPEG quality 100, so the upload is JPEG whatever format is stored.
 		bm.compress(Bitmap.CompressFormat.JPEG, 100, baos); // bm is the bitmap
@@ -112,7 +116,8 @@ public class ZincroActivity extends Activity {
 	}
 
 	/**
-	 * Returns true only after the whole response body is read; protocol and I/O errors give false.
+	 * Returns true only after the whole response body is read; a file that is no photo, protocol
+	 * and I/O errors give false.
 	 */
 	private boolean enviar_datos(String nombre_foto) {
 
@@ -121,9 +126,12 @@ public class ZincroActivity extends Activity {
 		HttpConnectionParams.setConnectionTimeout(params, 300000);
 		HttpConnectionParams.setSoTimeout(params, 300000);
 
-		final HttpClient client = new DefaultHttpClient();// instance of the
+		final HttpClient client = new DefaultHttpClient(params);// instance of the
 															// HttpClient interface
 		byte[] photo = buscarFoto(nombre_foto);
+		if (photo == null) {
+			return false;
+		}
 
 		final HttpPost post = new HttpPost(URL_Zinc);// instance of the
 														// HttpPost class, it
@@ -189,6 +197,8 @@ public class ZincroActivity extends Activity {
 		} catch (IOException e) {
 			Log.e("envia data:", "No Soporta IOException");
 			e.printStackTrace();
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
 		return res;
 	}

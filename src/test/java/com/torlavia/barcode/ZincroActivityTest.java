@@ -2,18 +2,22 @@ package com.torlavia.barcode;
 
 import static org.junit.Assert.assertEquals;
 
+import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.os.Environment;
 import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.util.Arrays;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -28,9 +32,12 @@ public class ZincroActivityTest {
                 Bitmap.createBitmap(600, 350, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
             }
         }
+        // a file that is no photo is left out of the upload
+        Files.write(new File(folder, "NOTA.txt").toPath(), "ronda".getBytes());
         ZincroActivity activity = Robolectric.buildActivity(ZincroActivity.class).setup().get();
-        String listed = ((TextView) activity.findViewById(R.id.txArchivos)).getText().toString();
-        assertEquals("CODIGO:\nSYNC1\nSYNC2\n", listed.replace("SYNC2\nSYNC1", "SYNC1\nSYNC2"));
+        String[] listed = ((TextView) activity.findViewById(R.id.txArchivos)).getText().toString().split("\n");
+        Arrays.sort(listed);
+        assertEquals("[CODIGO:, NOTA, SYNC1, SYNC2]", Arrays.toString(listed));
 
         activity.findViewById(R.id.save_buttonz).performClick();
         Host.waitFor(() -> {
@@ -42,5 +49,7 @@ public class ZincroActivityTest {
             }
         });
         Host.assertSize(Host.storedPhoto("SYNC2.jpg"), 600, 350);
+        // each upload task ends and closes its dialog
+        Host.waitFor(() -> ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
     }
 }
