@@ -325,13 +325,7 @@ public class IncidentesActivity extends Activity implements OnClickListener,andr
 	          // The camera writes the full-size photo under "Fotografias". Only the resized copy
 	          // saved under "Fotografias_Srv" is uploaded. It is decoded at the largest power-of-2
 	          // reduction that still covers 600x350.
-	          String ruta = Environment.getExternalStorageDirectory() + "/Fotografias/"+nombreImg+".jpg";
-	          BitmapFactory.Options opciones = new BitmapFactory.Options();
-	          opciones.inJustDecodeBounds = true;
-	          BitmapFactory.decodeFile(ruta, opciones);
-	          opciones.inSampleSize = Math.max(1, Math.min(opciones.outWidth / 600, opciones.outHeight / 350));
-	          opciones.inJustDecodeBounds = false;
-	          Bitmap bitmap = BitmapFactory.decodeFile(ruta, opciones);
+	          Bitmap bitmap = MainActivity.decodificarMuestreada(Environment.getExternalStorageDirectory() + "/Fotografias/"+nombreImg+".jpg", 600, 350);
 	          if (bitmap == null) {
 	        	  Toast.makeText(getApplicationContext(), "Debe tomar una Fotografia", Toast.LENGTH_SHORT).show();
 	        	  return;

@@ -244,14 +244,8 @@ public class MainActivity extends Activity implements OnClickListener {
 			Log.d("codigoenFoto", codigo);
 
 			String mainpath = Environment.getExternalStorageDirectory() + "/Fotografias/"+codigo+".jpg";
-			BitmapFactory.Options opciones = new BitmapFactory.Options();
-			opciones.inJustDecodeBounds = true;
-			BitmapFactory.decodeFile(mainpath, opciones);
-			opciones.inSampleSize = Math.max(1, Math.min(opciones.outWidth / 600, opciones.outHeight / 350));
-			opciones.inJustDecodeBounds = false;
-			// decodeFile returns null if the file is missing or cannot be decoded; nothing is
-			// marked then.
-			Bitmap bM = BitmapFactory.decodeFile(mainpath, opciones);
+			// null if the file is missing or cannot be decoded; nothing is marked then.
+			Bitmap bM = decodificarMuestreada(mainpath, 600, 350);
 			if (bM == null) {
 				Toast.makeText(getApplicationContext(), "Debe tomar una fotografia del punto de control", Toast.LENGTH_SHORT).show();
 				return;
@@ -341,7 +335,21 @@ public class MainActivity extends Activity implements OnClickListener {
 		//Recreamos la imagen con el cambio de tamaño
 		return Bitmap.createBitmap(mBitmap, 0, 0, width, height, matrix,false);
 	}
-	
+
+
+	/**
+	 * Decodes the photo at ruta at the largest power-of-2 reduction that still covers
+	 * ancho x alto, so a camera-size photo never fills the heap. Null when the file is missing or
+	 * cannot be decoded. The incident and message screens use it too.
+	 */
+	static Bitmap decodificarMuestreada(String ruta, int ancho, int alto) {
+		BitmapFactory.Options opciones = new BitmapFactory.Options();
+		opciones.inJustDecodeBounds = true;
+		BitmapFactory.decodeFile(ruta, opciones);
+		opciones.inSampleSize = Math.max(1, Math.min(opciones.outWidth / ancho, opciones.outHeight / alto));
+		opciones.inJustDecodeBounds = false;
+		return BitmapFactory.decodeFile(ruta, opciones);
+	}
 
     /**
      * True only if archivo's canonical path lies strictly under base; canonical paths resolve ".."

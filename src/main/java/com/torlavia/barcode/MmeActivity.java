@@ -402,15 +402,9 @@ public class MmeActivity extends Activity implements View.OnClickListener,MediaR
             Log.d("Entra a requestCode", "SI");
 
             codigo = "FotoIncidencia";
-            // Decoded at the largest power-of-2 reduction that still covers 600x350. decodeFile
-            // returns null when the file is absent or is no photo; nothing changes then.
-            String ruta = Environment.getExternalStorageDirectory() + "/Fotografias/" + codigo + ".jpg";
-            BitmapFactory.Options opciones = new BitmapFactory.Options();
-            opciones.inJustDecodeBounds = true;
-            BitmapFactory.decodeFile(ruta, opciones);
-            opciones.inSampleSize = Math.max(1, Math.min(opciones.outWidth / 600, opciones.outHeight / 350));
-            opciones.inJustDecodeBounds = false;
-            Bitmap bitmap = BitmapFactory.decodeFile(ruta, opciones);
+            // Decoded at the largest power-of-2 reduction that still covers 600x350. It is null
+            // when the file is absent or is no photo; nothing changes then.
+            Bitmap bitmap = MainActivity.decodificarMuestreada(Environment.getExternalStorageDirectory() + "/Fotografias/" + codigo + ".jpg", 600, 350);
             if (bitmap == null) {
                 Toast.makeText(getApplicationContext(), "Debe tomar una Fotografia",Toast.LENGTH_SHORT).show();
                 return;
