@@ -70,7 +70,7 @@ import org.json.JSONObject;
 
 public class IncidentesActivity extends Activity implements OnClickListener,android.media.MediaRecorder.OnInfoListener{
 	ProgressDialog pDialog;
-	private Button scanBtn,btnPopUp,scanBtn1,scanBtn2,btnScanQr,btnSendMMe,btnDelAudio,bt_hacerfoto;
+	private Button btnSaveAudio,btnPopUp,btnImagen,btnPlayAudio,btnScanQr,btnSendMMe,btnDelAudio,bt_hacerfoto;
 	private TextView formatTxt, contentTxt;
     private ImageView img;
     private EditText text;
@@ -100,22 +100,22 @@ public class IncidentesActivity extends Activity implements OnClickListener,andr
 
     grabo_status=false;
     grabando=false;
-    scanBtn = (Button)findViewById(R.id.scan_audiosave);
-    scanBtn2 = (Button)findViewById(R.id.scan_audioplay);
-    scanBtn1 = (Button)findViewById(R.id.button_imagen);
+    btnSaveAudio = (Button)findViewById(R.id.scan_audiosave);
+    btnPlayAudio = (Button)findViewById(R.id.scan_audioplay);
+    btnImagen = (Button)findViewById(R.id.button_imagen);
     btnSendMMe = (Button)findViewById(R.id.buttonSendMme);
     btnScanQr = (Button)findViewById(R.id.btnScanQr);
     btnDelAudio = (Button)findViewById(R.id.scan_audiodelete);
     img = (ImageView)findViewById(R.id.imageViewFoto);
     text= (EditText) findViewById(R.id.textMme);
     
-    scanBtn.setOnClickListener(new OnClickListener(){
+    btnSaveAudio.setOnClickListener(new OnClickListener(){
       public void onClick(View v){
     	// A recorder is created per take and released on stop, so this flag is the only record of
     	// whether one is running.
     	if (grabando) {
     		grabando=false;
-    		scanBtn.setText("Volver a Grabar");
+    		btnSaveAudio.setText("Volver a Grabar");
     		try {
     			grabadora.stop();
     		} catch (RuntimeException e) {
@@ -123,11 +123,11 @@ public class IncidentesActivity extends Activity implements OnClickListener,andr
     			new File(Environment.getExternalStorageDirectory() + "/AudioQronda/test.mp4").delete();
     		}
             grabadora.release();
-            scanBtn2.setEnabled(true);
+            btnPlayAudio.setEnabled(true);
 		}else{
 			// Playback stays disabled while recording, so the player never opens a file that is
 			// still being written.
-			scanBtn2.setEnabled(false);
+			btnPlayAudio.setEnabled(false);
 			grabadora = new MediaRecorder();
 			grabadora.setOnInfoListener(IncidentesActivity.this);
 			try {
@@ -148,7 +148,7 @@ public class IncidentesActivity extends Activity implements OnClickListener,andr
 			    grabadora.prepare();
 			    grabadora.start();
 			    grabando = true;
-			    scanBtn.setText("Finalizar");
+			    btnSaveAudio.setText("Finalizar");
 			}catch (IllegalStateException ise) {
 				ise.printStackTrace();
 				grabadora.release();
@@ -161,7 +161,7 @@ public class IncidentesActivity extends Activity implements OnClickListener,andr
       }
     });
 
-    scanBtn2.setOnClickListener(new OnClickListener(){
+    btnPlayAudio.setOnClickListener(new OnClickListener(){
         public void onClick(View v){  
          	reproducirSonido(Environment.getExternalStorageDirectory() + "/AudioQronda/test.mp4");
         }
@@ -169,25 +169,23 @@ public class IncidentesActivity extends Activity implements OnClickListener,andr
     
     btnSendMMe.setOnClickListener(new OnClickListener(){
         public void onClick(View v){
-        	List<String> params=new ArrayList<String>();
-        	params.add("Codigo");
         	ConnectivityManager connMgr3 = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
         	NetworkInfo ni2 = connMgr3.getActiveNetworkInfo();
         	if (ni2 != null && ni2.isConnected()) {
         		String photo=Environment.getExternalStorageDirectory() + "/Fotografias_Srv/FotoIncidencia.jpg";
         		String audio=Environment.getExternalStorageDirectory() + "/AudioQronda/test.mp4";
-           		Boolean enviartodwebos=false;
+           		Boolean hayAdjunto=false;
              	File fphoto = new File(photo);
            	  	File faudio= new File(audio);
            	  	// An upload needs at least a saved photo or a recording. Text and incident codes
            	  	// alone are not enough.
            	  	if(fphoto.exists())
-           	  		enviartodwebos=true;
+           	  		hayAdjunto=true;
            	  	else if(faudio.exists())
-           	  		enviartodwebos=true;
+           	  		hayAdjunto=true;
            	  	
-           	  	if(enviartodwebos)
-    			  new GrabarImagen().execute(params.get(0));
+           	  	if(hayAdjunto)
+    			  new GrabarImagen().execute("Codigo");
            	  	else
     			  Toast.makeText(getApplicationContext(), "Debe grabar al menos un audio o una foto para enviar", Toast.LENGTH_LONG).show();
     		  } else {
@@ -207,7 +205,7 @@ public class IncidentesActivity extends Activity implements OnClickListener,andr
         }
       });    
     
-    scanBtn1.setOnClickListener(new OnClickListener(){
+    btnImagen.setOnClickListener(new OnClickListener(){
         public void onClick(View v){
 			pDialog = new ProgressDialog(IncidentesActivity.this);
      		pDialog.setMessage("Cargando Camara....");
@@ -259,13 +257,10 @@ public class IncidentesActivity extends Activity implements OnClickListener,andr
  }
 
   public void viewModal() {
-		List<String> params=new ArrayList<String>();
-        params.add("");
-
         ConnectivityManager connMgr = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo ni = connMgr.getActiveNetworkInfo();
         if (ni != null && ni.isConnected()) {
-			  new GrabarSOS().execute(params.get(0));
+			  new CargarIncidencias().execute("");
 		  } else {
    			Vibrator v = (Vibrator) getSystemService(VIBRATOR_SERVICE);
    				v.vibrate(1000);
@@ -274,20 +269,20 @@ public class IncidentesActivity extends Activity implements OnClickListener,andr
 	  }
 
 	@Override
-	public void onInfo(MediaRecorder arg0, int arg1, int arg2) {
-		Log.e("onInfo what 1",""+arg1);
+	public void onInfo(MediaRecorder mr, int what, int extra) {
+		Log.e("onInfo what 1",""+what);
 		Log.e("onInfo what 2",""+MediaRecorder.MEDIA_RECORDER_INFO_MAX_DURATION_REACHED);
 		Log.d("onInfo what 3",""+MediaRecorder.MEDIA_RECORDER_INFO_MAX_DURATION_REACHED);
 		// The other info codes only produce the toast below. At the maximum duration, recording is
 		// stopped through the same click path as a manual stop.
-		if(arg1 == MediaRecorder.MEDIA_RECORDER_INFO_MAX_DURATION_REACHED)
+		if(what == MediaRecorder.MEDIA_RECORDER_INFO_MAX_DURATION_REACHED)
 		{
 			Log.v("VIDEOCAPTURE","Maximum Duration Reached");		
-			scanBtn.performClick();
+			btnSaveAudio.performClick();
 		
 		}
 
-		Toast.makeText(getApplicationContext(), "Nunca entra aqui: "+arg1, Toast.LENGTH_LONG).show();
+		Toast.makeText(getApplicationContext(), "Nunca entra aqui: "+what, Toast.LENGTH_LONG).show();
 	}
 	
 	//reproducir sonido
@@ -363,12 +358,10 @@ public class IncidentesActivity extends Activity implements OnClickListener,andr
 	  }
 
 	  private void enviaCaptura(String texto) {
-			  List<String> params=new ArrayList<String>();
-		        params.add(texto);
 		        ConnectivityManager connMgr2 = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
 		        NetworkInfo ni3 = connMgr2.getActiveNetworkInfo();
 		        if (ni3 != null && ni3.isConnected()) {
-	    			  new GrabarImagen().execute(params.get(0));
+	    			  new GrabarImagen().execute(texto);
 	    		  } else {
     	   			Vibrator v = (Vibrator) getSystemService(VIBRATOR_SERVICE);
     	   				v.vibrate(1000);
@@ -475,11 +468,11 @@ public class IncidentesActivity extends Activity implements OnClickListener,andr
   	  		byte[] rawImage = buscarFoto(photo);
   	  		// Base64.DEFAULT inserts line breaks. The form entity then URL-encodes the whole
   	  		// string.
-  	  		encodedimage = Base64.encodeToString(rawImage, Base64.DEFAULT).toString();
+  	  		encodedimage = Base64.encodeToString(rawImage, Base64.DEFAULT);
   	  	}
   	  	if(faudio.exists()){
   	  		byte[] rawAudio = buscarAudio(audio);
-  	  		encodedAudio=Base64.encodeToString(rawAudio, Base64.DEFAULT).toString();
+  	  		encodedAudio=Base64.encodeToString(rawAudio, Base64.DEFAULT);
   	  	}
       	HttpPost httppost = new HttpPost(URL_Serv+"/access_incidencia.php");
       	httppost.setHeader("User-Agent", "Apache-HttpClient/4.1 (java 1.6)");
@@ -580,8 +573,7 @@ public class IncidentesActivity extends Activity implements OnClickListener,andr
 			}
 			pDialog.dismiss();
 
-			  String fResult=MessageFinal;
-			  Toast.makeText(getApplicationContext(), fResult, Toast.LENGTH_LONG).show();
+			  Toast.makeText(getApplicationContext(), MessageFinal, Toast.LENGTH_LONG).show();
 			  // Only a delivered incident clears the local media and goes back to the main screen;
 			  // after a failure all of it stays for the next try.
 			  if (result.equals("ok")) {
@@ -591,8 +583,8 @@ public class IncidentesActivity extends Activity implements OnClickListener,andr
 			  }
 		}
 	}
-	/** ENVIO DE DATOS A SERVIDOR*/
-	private boolean enviar_sos(String name) {
+	/** CARGA DE LA LISTA DE INCIDENCIAS DESDE EL SERVIDOR*/
+	private boolean cargar_incidencias(String name) {
 
 		BasicHttpParams htp = new BasicHttpParams();
 		HttpConnectionParams.setConnectionTimeout(htp, 5 * 60 * 1000);
@@ -660,7 +652,7 @@ public class IncidentesActivity extends Activity implements OnClickListener,andr
 		}
 		return false;
 	}	
-	private class GrabarSOS extends AsyncTask<String, String, String> {
+	private class CargarIncidencias extends AsyncTask<String, String, String> {
 
 		private ProgressDialog pDialog;
 		String name;
@@ -677,7 +669,7 @@ public class IncidentesActivity extends Activity implements OnClickListener,andr
 		@Override
 		protected String doInBackground(String... args) {
 			  name = args[0];
-				if(enviar_sos(name)) {
+				if(cargar_incidencias(name)) {
 					return "ok"; 
 				} else {
 					return "err";
@@ -734,7 +726,6 @@ public class IncidentesActivity extends Activity implements OnClickListener,andr
 						}
 						Boolean banderaSelecciono=false;
 						for (int i = 0; i < selectedItems.size(); i++) {
-							buscarIncId(selectedItems.get(i));
 							// Each id gets a trailing "|". For example, ids 3 and 7 give "3|7|".
 							selectedlist=selectedlist+buscarIncId(selectedItems.get(i))+"|";
 						}
@@ -745,11 +736,9 @@ public class IncidentesActivity extends Activity implements OnClickListener,andr
 					    else if(banderaSelecciono && selectedItems.size()>1) Toast.makeText(getApplicationContext(), "Solo puede seleccionar un tipo de incidencia para apertura o cierre", Toast.LENGTH_LONG).show();		    
 					    else if(banderaSelecciono && codigoQR=="") Toast.makeText(getApplicationContext(), "Debe leer un punto de control", Toast.LENGTH_LONG).show();
 					    else{
-					    	List<String> params=new ArrayList<String>();
-					    	params.add("dato");
 					    	// The argument is not part of the request; enviaCaptura only forwards
 					    	// it to GrabarImagen.
-					    	enviaCaptura(params.get(0));
+					    	enviaCaptura("dato");
  					    }
 					}
 				});					
