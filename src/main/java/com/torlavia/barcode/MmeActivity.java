@@ -58,13 +58,13 @@ import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.params.HttpParams;
 
 /**
- * Incident report screen. It collects a photo, an audio clip of up to 10 s, free text and an
+ * Multimedia message screen. It collects a photo, an audio clip of up to 10 s, free text and an
  * optional scanned QR code, and posts them to the server. All media live at fixed paths, so each
  * new capture overwrites the last one.
  */
 public class MmeActivity extends Activity implements View.OnClickListener,MediaRecorder.OnInfoListener {
-    private Button scanBtn2;
-    private Button scanBtn1;
+    private Button btnPlayAudio;
+    private Button btnImagen;
     private Button btnSendMMe;
     private Button btnDelAudio;
     private TextView formatTxt, contentTxt;
@@ -85,14 +85,14 @@ public class MmeActivity extends Activity implements View.OnClickListener,MediaR
     ProgressDialog pDialog;
     /**
      * Last server response body. It is written on the background thread by enviar_sos/enviar_datos
-     * and shown in onPostExecute. It keeps its previous value (initially "") when a request fails
-     * before the body is read.
+     * and shown in onPostExecute. When a request fails before the body is read, onPostExecute
+     * puts the screen's failure text in it instead.
      */
     private String MessageFinal = "";
     private String IMEI="";
     /**
-     * Content of the last scanned QR code. It is sent as "codqr" and reset to "" after every send
-     * attempt.
+     * Content of the last scanned QR code. It is sent as "codqr" and reset to "" once a send is
+     * delivered.
      */
     private String codigoQR="";
 
@@ -106,7 +106,7 @@ public class MmeActivity extends Activity implements View.OnClickListener,MediaR
      * recording.
      */
     boolean grabando;
-    private Button scanBtn;
+    private Button btnSaveAudio;
 
 
     @Override
@@ -115,12 +115,12 @@ public class MmeActivity extends Activity implements View.OnClickListener,MediaR
         setContentView(R.layout.mme);
         grabo_status = false;
         grabando=false;
-        scanBtn = (Button) findViewById(R.id.scan_audiosave);
+        btnSaveAudio = (Button) findViewById(R.id.scan_audiosave);
         scanQR = (Button) findViewById(R.id.button_qr);
 
 
-        scanBtn2 = (Button) findViewById(R.id.scan_audioplay);
-        scanBtn1 = (Button) findViewById(R.id.button_imagen);
+        btnPlayAudio = (Button) findViewById(R.id.scan_audioplay);
+        btnImagen = (Button) findViewById(R.id.button_imagen);
         btnSendMMe = (Button) findViewById(R.id.buttonSendMme);
         btnDelAudio = (Button) findViewById(R.id.scan_audiodelete);
         img = (ImageView) this.findViewById(R.id.imageViewFoto);
@@ -128,7 +128,7 @@ public class MmeActivity extends Activity implements View.OnClickListener,MediaR
         scanQR.setOnClickListener(this);
         // Toggle handler. If prepare/start throws, grabando stays false and the play button stays
         // disabled, so the next press tries to start again.
-        scanBtn.setOnClickListener(new View.OnClickListener() {
+        btnSaveAudio.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
@@ -137,7 +137,7 @@ public class MmeActivity extends Activity implements View.OnClickListener,MediaR
 
                     // Play stays disabled while recording, so the player never opens a file that
                     // is still being written.
-                    scanBtn2.setEnabled(false);
+                    btnPlayAudio.setEnabled(false);
                     grabadora = new MediaRecorder();
                     grabadora.setOnInfoListener(MmeActivity.this);
                     grabadoraAux = new MediaRecorder();
@@ -162,7 +162,7 @@ public class MmeActivity extends Activity implements View.OnClickListener,MediaR
                         grabadora.start();
 
                         grabando=true;
-                        scanBtn.setText("Finalizar");
+                        btnSaveAudio.setText("Finalizar");
 
                     } catch (IllegalStateException e) {
                             e.printStackTrace();
@@ -176,7 +176,7 @@ public class MmeActivity extends Activity implements View.OnClickListener,MediaR
                 //SI esta grabando, parar grabacion
                 }else{
                     grabando=false;
-                    scanBtn.setText("Volver a Grabar");
+                    btnSaveAudio.setText("Volver a Grabar");
                     // After release() the recorder cannot be reused. A new one is created on the
                     // next start.
                     try {
@@ -187,12 +187,12 @@ public class MmeActivity extends Activity implements View.OnClickListener,MediaR
                     }
                     grabadora.release();
                     grabadoraAux.release();
-                    scanBtn2.setEnabled(true);
+                    btnPlayAudio.setEnabled(true);
                 }
             }
         });
 
-        scanBtn2.setOnClickListener(new View.OnClickListener() {
+        btnPlayAudio.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 reproducirSonido(Environment.getExternalStorageDirectory() + "/AudioQronda/test.mp4");
@@ -205,10 +205,8 @@ public class MmeActivity extends Activity implements View.OnClickListener,MediaR
         btnSendMMe.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The single entry "Codigo" becomes the task's name argument. enviar_datos only
-                // logs it and sends the IMEI as "name".
-                List<String> results = new ArrayList<String>();
-                results.add("Codigo");
+                // "Codigo" becomes the task's name argument. enviar_datos only logs it and sends
+                // the IMEI as "name".
                 ConnectivityManager connMgr = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
                 NetworkInfo networkInfo = connMgr.getActiveNetworkInfo();
 
@@ -218,19 +216,19 @@ public class MmeActivity extends Activity implements View.OnClickListener,MediaR
                     // the raw camera file in Fotografias.
                     String path_foto = Environment.getExternalStorageDirectory() + "/Fotografias_Srv/FotoIncidencia.jpg";
                     String path_Audio = Environment.getExternalStorageDirectory() + "/AudioQronda/test.mp4";
-                    Boolean banderFoto_Audio = false;
+                    Boolean hayAdjunto = false;
                     File f_foto = new File(path_foto);
                     File f_audio = new File(path_Audio);
                     // The nested checks amount to "photo exists or audio exists".
                     if (f_foto.exists()) {
-                        banderFoto_Audio = true;
+                        hayAdjunto = true;
                     }else{
                         if (f_audio.exists()){
-                            banderFoto_Audio = true;
+                            hayAdjunto = true;
                         }
                     }
-                    if(banderFoto_Audio){
-                        new GrabarImagen().execute(results.get(0));
+                    if(hayAdjunto){
+                        new GrabarImagen().execute("Codigo");
                     }
                     else{
                         Toast.makeText(getApplicationContext(), "Debe grabar al menos un audio o una foto para enviar",Toast.LENGTH_LONG).show();
@@ -255,7 +253,7 @@ public class MmeActivity extends Activity implements View.OnClickListener,MediaR
             }
         });
 
-        scanBtn1.setOnClickListener(new View.OnClickListener() {
+        btnImagen.setOnClickListener(new View.OnClickListener() {
 
             public void onClick(View v) {
                 // The dialog covers the camera launch. It is dismissed through runOnUiThread
@@ -323,7 +321,7 @@ public class MmeActivity extends Activity implements View.OnClickListener,MediaR
 
         if (what == MediaRecorder.MEDIA_RECORDER_INFO_MAX_DURATION_REACHED) {
             Log.v("VIDEOCAPTURE","Maximum Duration Reached");
-            scanBtn.performClick();
+            btnSaveAudio.performClick();
         }
         Toast.makeText(getApplicationContext(), "Nunca entra aqui: "+what,Toast.LENGTH_LONG).show();
     }
@@ -372,14 +370,11 @@ public class MmeActivity extends Activity implements View.OnClickListener,MediaR
             imei = mngr.getDeviceId();
         }
 
-        List<String> results = new ArrayList<String>();
-        results.add(imei);
-
         ConnectivityManager connMgr = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo networkInfo = connMgr.getActiveNetworkInfo();
 
         if (networkInfo != null && networkInfo.isConnected()) {
-            new GrabarSOS().execute(results.get(0));
+            new GrabarSOS().execute(imei);
         } else {
             Vibrator v = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
             // Vibrate for 1000 milliseconds
@@ -421,7 +416,6 @@ public class MmeActivity extends Activity implements View.OnClickListener,MediaR
 
         else if (scanningResult != null && scanningResult.getContents() != null ) {
             String scanContent = scanningResult.getContents();
-            scanningResult.getFormatName();
             // Kept until the next send; GrabarImagen clears it once the send is delivered.
             codigoQR=scanContent;
             String imei="";
@@ -442,12 +436,10 @@ public class MmeActivity extends Activity implements View.OnClickListener,MediaR
      */
     private void enviaCaptura(String srv) {
 
-        List<String> results = new ArrayList<String>();
-        results.add(srv);
         ConnectivityManager connMgr = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo networkInfo = connMgr.getActiveNetworkInfo();
         if (networkInfo != null && networkInfo.isConnected()) {
-            new GrabarImagen().execute(results.get(0));
+            new GrabarImagen().execute(srv);
         } else {
             Vibrator v = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
             // Vibrate for 1000 milliseconds
@@ -590,7 +582,6 @@ public class MmeActivity extends Activity implements View.OnClickListener,MediaR
 
                 HttpEntity respEntity = response.getEntity();
                 InputStream content = respEntity.getContent();
-                final String RES;
                 // The body is read as ISO-8859-1 and each line gets a trailing "\n", so a
                 // non-empty result always ends with a newline.
                 BufferedReader reader = new BufferedReader(new InputStreamReader(content, "iso-8859-1"), 8);
@@ -601,9 +592,8 @@ public class MmeActivity extends Activity implements View.OnClickListener,MediaR
                 }
 
                 content.close();
-                RES = sb.toString();
-                MessageFinal = RES;
-                Log.e("getpostresponse", " result= " + RES);
+                MessageFinal = sb.toString();
+                Log.e("getpostresponse", " result= " + MessageFinal);
 
                 Log.e("envia data:", "salio a response");
                 Log.e("enviado data:", "" + httppost);
@@ -649,16 +639,16 @@ public class MmeActivity extends Activity implements View.OnClickListener,MediaR
         File f_foto = new File(path_foto);
         File f_audio = new File(path_Audio);
 
-        String compressedBitmap = "";
+        String encodedImage = "";
         if(f_foto.exists()) {
-            byte[] bytesImagenUSer = buscarFoto(path_foto);
-            compressedBitmap = Base64.encodeToString(bytesImagenUSer, Base64.DEFAULT).toString();
+            byte[] bytesImagen = buscarFoto(path_foto);
+            encodedImage = Base64.encodeToString(bytesImagen, Base64.DEFAULT);
         }
 
         String encodedAudio = "";
         if(f_audio.exists()){
             byte[] bytesArchivo = buscarAudio(path_Audio);
-            encodedAudio = Base64.encodeToString(bytesArchivo,Base64.DEFAULT).toString();
+            encodedAudio = Base64.encodeToString(bytesArchivo,Base64.DEFAULT);
         }
 
         HttpPost httppost = new HttpPost(URL_Serv + "/access_mme.php");
@@ -677,12 +667,12 @@ public class MmeActivity extends Activity implements View.OnClickListener,MediaR
             }
 
             pairs.add(new BasicNameValuePair("name", imei)); //name
-            pairs.add(new BasicNameValuePair("photo", compressedBitmap));
+            pairs.add(new BasicNameValuePair("photo", encodedImage));
             pairs.add(new BasicNameValuePair("audio", encodedAudio));
             // Converts the Editable to a String; an empty field sends "".
             pairs.add(new BasicNameValuePair("texto", ""+text.getText()));
             pairs.add(new BasicNameValuePair("codqr", codigoQR));
-            Log.e("photo data:",compressedBitmap);
+            Log.e("photo data:",encodedImage);
 
             Log.e("envia data:","Entro a response");
             try {
@@ -694,7 +684,6 @@ public class MmeActivity extends Activity implements View.OnClickListener,MediaR
 
                 HttpEntity respEntity = response.getEntity();
                 InputStream content = respEntity.getContent();
-                final String RES;
                 BufferedReader reader = new BufferedReader(new InputStreamReader(content, "iso-8859-1"), 8);
                 StringBuilder sb = new StringBuilder();
                 String line = null;
@@ -703,9 +692,8 @@ public class MmeActivity extends Activity implements View.OnClickListener,MediaR
                 }
 
                 content.close();
-                RES = sb.toString();
-                MessageFinal = RES;
-                Log.e("getpostresponse"," result= "+RES);
+                MessageFinal = sb.toString();
+                Log.e("getpostresponse"," result= "+MessageFinal);
 
                 Log.e("envia data:","salio a response");
                 Log.e("enviado data:",""+httppost);
@@ -759,8 +747,7 @@ public class MmeActivity extends Activity implements View.OnClickListener,MediaR
         protected String doInBackground(String... info) {
 
             name = info[0];
-            boolean i = enviar_sos(name);
-            if (i){
+            if (enviar_sos(name)){
                 return "ok";
             }
             else{
@@ -769,20 +756,19 @@ public class MmeActivity extends Activity implements View.OnClickListener,MediaR
         }
 
         @Override
-        protected void onPostExecute(String bool) {
-            Log.e("onPostExecute=",""+bool);
-            if (bool.equals("ok"))
+        protected void onPostExecute(String result) {
+            Log.e("onPostExecute=",""+result);
+            if (result.equals("ok"))
             {
-                Log.e("Resultado : ",""+bool);
+                Log.e("Resultado : ",""+result);
             }
             else{
-                Log.e("No Resultado : ",""+bool);
+                Log.e("No Resultado : ",""+result);
                 MessageFinal = "No se pudo enviar SOS debido a un problema de conectividad. Vuelva a intentarlo.";
             }
             // Cerramos dialogo
             pDialog.dismiss();
-            String mensajeServidor=MessageFinal;
-            Toast.makeText(getApplicationContext(), mensajeServidor,Toast.LENGTH_LONG).show();
+            Toast.makeText(getApplicationContext(), MessageFinal,Toast.LENGTH_LONG).show();
 
         }
 
@@ -808,8 +794,7 @@ public class MmeActivity extends Activity implements View.OnClickListener,MediaR
             protected String doInBackground(String... info) {
 
                 name = info[0];
-                boolean i = enviar_datos(name);
-                if (i){
+                if (enviar_datos(name)){
                     return "ok";
                 }
                 else{
@@ -819,22 +804,21 @@ public class MmeActivity extends Activity implements View.OnClickListener,MediaR
             }
 
             @Override
-            protected void onPostExecute(String bool) {
-                Log.e("onPostExecute=",""+bool);
-                if (bool.equals("ok"))
+            protected void onPostExecute(String result) {
+                Log.e("onPostExecute=",""+result);
+                if (result.equals("ok"))
                 {
-                    Log.e("Resultado : ",""+bool);
+                    Log.e("Resultado : ",""+result);
                 }
                 else{
-                    Log.e("No Resultado : ",""+bool);
+                    Log.e("No Resultado : ",""+result);
                     MessageFinal = "No se pudo enviar la marcacion debido a un problema de conectividad. Vuelva a intentarlo.";
                 }
                 // Cerramos dialogo
                 pDialog.dismiss();
-                String mensajeServidor=MessageFinal;
-                Toast.makeText(getApplicationContext(), mensajeServidor,Toast.LENGTH_LONG).show();
+                Toast.makeText(getApplicationContext(), MessageFinal,Toast.LENGTH_LONG).show();
                 // After a failure the photo, audio, text and QR stay for the next try.
-                if (bool.equals("ok")) {
+                if (result.equals("ok")) {
                     deleteMedia();
                     codigoQR="";
 
