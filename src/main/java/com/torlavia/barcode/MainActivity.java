@@ -62,7 +62,7 @@ import org.apache.http.params.HttpParams;
  */
 public class MainActivity extends Activity implements OnClickListener {
 	//button to initiate scan, imageview and textviews to display info 
-	private Button scanBtn,scanBtn1,scanBtn2,scanBtn3,bt_hacerfoto, scanBtnA, scanBtnC;
+	private Button scanBtn,btnSos,btnMme,btnInc,bt_hacerfoto, scanBtnA, scanBtnC;
 	private ImageView img;
 	private TextView formatTxt, contentTxt;
 	private Bitmap bitmapImage;
@@ -89,16 +89,16 @@ public class MainActivity extends Activity implements OnClickListener {
 		scanBtn = (Button)findViewById(R.id.scan_button);
 		scanBtnA = (Button)findViewById(R.id.scan_buttonA);
 		scanBtnC = (Button)findViewById(R.id.scan_buttonC);
-		scanBtn1 = (Button)findViewById(R.id.button_sos);
-		scanBtn2 = (Button)findViewById(R.id.buttonMME);
-		scanBtn3 = (Button)findViewById(R.id.buttonInc);
+		btnSos = (Button)findViewById(R.id.button_sos);
+		btnMme = (Button)findViewById(R.id.buttonMME);
+		btnInc = (Button)findViewById(R.id.buttonInc);
 		img = (ImageView)findViewById(R.id.imageView1);
 		contentTxt = (TextView)findViewById(R.id.scan_content);
 		scanBtn.setOnClickListener(this);
 		scanBtnA.setOnClickListener(this);
 		scanBtnC.setOnClickListener(this);
 		
-		scanBtn1.setOnClickListener(new OnClickListener() {
+		btnSos.setOnClickListener(new OnClickListener() {
 	          @Override
 	          public void onClick(View v) {
 	        	  enviaSOS();  
@@ -106,7 +106,7 @@ public class MainActivity extends Activity implements OnClickListener {
 
 	      });
 
-		scanBtn3.setOnClickListener(new OnClickListener() {
+		btnInc.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				// This replaces the shared pDialog field. The runnable below dismisses whichever
@@ -136,7 +136,7 @@ public class MainActivity extends Activity implements OnClickListener {
 			}
 		});
 
-		scanBtn2.setOnClickListener(new OnClickListener() {
+		btnMme.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				// Same pattern as the incident button, opening MmeActivity instead.
@@ -177,13 +177,11 @@ public class MainActivity extends Activity implements OnClickListener {
 	        valor = mngr1.getDeviceId();
 	    else
 	    	valor = "";
-	    List<String> nameValuePairs = new ArrayList<String>();
-        nameValuePairs.add(valor);
 	    ConnectivityManager connMgr = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo networkInfo = connMgr.getActiveNetworkInfo();
 		if (networkInfo != null && networkInfo.isConnected()) {
 			// fetch data
-			new GrabarSOS().execute(nameValuePairs.get(0));
+			new GrabarSOS().execute(valor);
 		}else{
 			Vibrator vibrator = (Vibrator) getSystemService( Context.VIBRATOR_SERVICE );
 			vibrator.vibrate( 1000 );
@@ -305,14 +303,12 @@ public class MainActivity extends Activity implements OnClickListener {
      * enviaSOS: when offline the phone vibrates and shows a toast, with no upload and no retry.
      */
     private void enviaCaptura( String nfoto){
-        List<String> nameValuePairs = new ArrayList<String>();
-        nameValuePairs.add(nfoto);
         ConnectivityManager connMgr = (ConnectivityManager)
 				getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo networkInfo = connMgr.getActiveNetworkInfo();
         // Si estama online
 		if (networkInfo != null && networkInfo.isConnected()) {
-			new GrabarImagen().execute(nameValuePairs.get(0));
+			new GrabarImagen().execute(nfoto);
 
 		}else{
 			Vibrator vibrator = (Vibrator) getSystemService( Context.VIBRATOR_SERVICE );
@@ -462,8 +458,7 @@ public class MainActivity extends Activity implements OnClickListener {
             nameValuePairs.add(new BasicNameValuePair("name",cod));
             try {
                 httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
-                HttpResponse response = null;
-                response = httpclient.execute(httppost);
+                HttpResponse response = httpclient.execute(httppost);
                 HttpEntity entity = response.getEntity();
                 InputStream is = entity.getContent();
                 BufferedReader reader = new BufferedReader(new InputStreamReader(is, "iso-8859-1"), 8);
@@ -517,17 +512,16 @@ public class MainActivity extends Activity implements OnClickListener {
             // Variables a serparar
             Log.e("envia name:",cod);
             nameValuePairs.add(new BasicNameValuePair("name",cod+"|"+IMEI));
-            // Flag 0 is Base64.DEFAULT, which inserts a line break every 76 characters; form
-            // encoding carries the breaks along.
-            String fotoread = Base64.encodeToString(fotoByte, 0).toString();
+            // Base64.DEFAULT inserts a line break every 76 characters; form encoding carries the
+            // breaks along.
+            String fotoread = Base64.encodeToString(fotoByte, Base64.DEFAULT);
             nameValuePairs.add(new BasicNameValuePair("photo", fotoread));
             nameValuePairs.add(new BasicNameValuePair("typePoint",tipoMarcacion+""));
             Log.e("photo data:",fotoread);
             Log.e("envia data:","Entro a response");
             try {
                 httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
-                HttpResponse response = null;
-                response = httpclient.execute(httppost);
+                HttpResponse response = httpclient.execute(httppost);
                 HttpEntity entity = response.getEntity();
                 InputStream is = entity.getContent();
                 BufferedReader reader = new BufferedReader(new InputStreamReader(is, "iso-8859-1"), 8);
@@ -584,8 +578,7 @@ public class MainActivity extends Activity implements OnClickListener {
 		@Override
 		protected String doInBackground(String... myCodigo) {
 			name = myCodigo[0];
-			Boolean vresultado = enviar_sos(name);
-			if (vresultado) {
+			if (enviar_sos(name)) {
 				return "ok";
 			} else {
 				return "err";
@@ -628,8 +621,7 @@ public class MainActivity extends Activity implements OnClickListener {
 		@Override
 		protected String doInBackground(String... myCodigo) {
 			name = myCodigo[0];
-			Boolean vresultado = enviar_datos(name);
-			if (vresultado) {
+			if (enviar_datos(name)) {
 				return "ok";
 			} else {
 				return "err";
