@@ -148,10 +148,9 @@ public class ZincroActivity extends Activity {
 			mData.add(new BasicNameValuePair("name", nombre_foto));
 			// DEFAULT Base64 inserts line breaks, which the form entity then URL-encodes with the
 			// rest.
-			String first = Base64.encodeToString(photo, Base64.DEFAULT)
-					.toString();
-			mData.add(new BasicNameValuePair("photo", first));
-			Log.e("photo data:", first);
+			String encodedImage = Base64.encodeToString(photo, Base64.DEFAULT);
+			mData.add(new BasicNameValuePair("photo", encodedImage));
+			Log.e("photo data:", encodedImage);
 
 			{
 				Log.e("envia data:", "Entro a response");
@@ -173,7 +172,6 @@ public class ZincroActivity extends Activity {
 						sb.append(line + "\n");
 					}
 					instream.close();
-					sb.toString();
 					Log.e("getpostresponse", " result= " + sb.toString());
 
 					Log.e("envia data:", "salio a response");
@@ -227,8 +225,7 @@ public class ZincroActivity extends Activity {
 			// Only the first argument is used.
 			name = args[0];
 
-			boolean envia = enviar_datos(name);
-			if (envia == true) {
+			if (enviar_datos(name)) {
 				return "ok";
 			} else {
 				return "err";
