@@ -121,6 +121,11 @@ public class ZincroActivity extends Activity {
 	 */
 	private boolean enviar_datos(String nombre_foto) {
 
+		byte[] photo = buscarFoto(nombre_foto);
+		if (photo == null) {
+			return false;
+		}
+
 		final HttpParams params = new BasicHttpParams();
 		// 300000 ms is five minutes.
 		HttpConnectionParams.setConnectionTimeout(params, 300000);
@@ -128,10 +133,6 @@ public class ZincroActivity extends Activity {
 
 		final HttpClient client = new DefaultHttpClient(params);// instance of the
 															// HttpClient interface
-		byte[] photo = buscarFoto(nombre_foto);
-		if (photo == null) {
-			return false;
-		}
 
 		final HttpPost post = new HttpPost(URL_Zinc);// instance of the
 														// HttpPost class, it
